@@ -1,19 +1,21 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.serial
 
-import A7.e0_2
-import A7.k0_2
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.descriptors.SerialKind
+import kotlinx.serialization.descriptors.StructureKind
 import kotlinx.serialization.descriptors.buildSerialDescriptor
 import kotlinx.serialization.descriptors.elementNames
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 
 /**
  * EnumDescriptor provides serial descriptor for enums; the descriptors of its
  * entries are created lazily.
  */
 internal class EnumDescriptor(name: String, count: Int) :
-    k0_2(name, null, count) {
+    PluginGeneratedSerialDescriptor(name, null, count) {
   override val kind: SerialKind = SerialKind.ENUM
 
   // element descriptors are built on first access
@@ -29,7 +31,7 @@ internal class EnumDescriptor(name: String, count: Int) :
     if (other !is SerialDescriptor) return false
     if (other.kind !== SerialKind.ENUM) return false
     if (serialName != other.serialName) return false
-    if (e0_2.a(this) != e0_2.a(other)) return false
+    if (elementNames.toSet() != other.elementNames.toSet()) return false
     return true
   }
 
@@ -52,6 +54,6 @@ internal class EnumDescriptor(name: String, count: Int) :
         count: Int,
         name: String,
         descriptor: app.serial.EnumDescriptor
-    ): Array<SerialDescriptor> = Array(count) { buildSerialDescriptor("$name.${descriptor.getElementName(it)}", y7.m_2.d_2.a) }
+    ): Array<SerialDescriptor> = Array(count) { buildSerialDescriptor("$name.${descriptor.getElementName(it)}", StructureKind.OBJECT) }
   }
 }

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.topics
 
 import android.content.Context
@@ -5,8 +7,8 @@ import androidx.privacysandbox.ads.adservices.java.internal.asListenableFuture
 import androidx.privacysandbox.ads.adservices.topics.GetTopicsRequest
 import androidx.privacysandbox.ads.adservices.topics.TopicsManager
 import com.google.common.util.concurrent.ListenableFuture
-import k7.c0_2
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 
 internal abstract class TopicsProvider {
@@ -22,6 +24,6 @@ internal abstract class TopicsProvider {
 
   class PlatformTopicsProvider(private val mTopicsManager: TopicsManager) : TopicsProvider() {
     override fun getTopics(request: GetTopicsRequest): ListenableFuture<*> =
-        CoroutineScope(c0_2.c()).async { mTopicsManager.getTopics(request) }.asListenableFuture()
+        CoroutineScope(Dispatchers.Main).async { mTopicsManager.getTopics(request) }.asListenableFuture()
   }
 }

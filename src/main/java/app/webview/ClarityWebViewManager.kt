@@ -154,7 +154,7 @@ internal class ClarityWebViewManager(
     val callback = messageCallback ?: return
     val json = ClarityScripts.buildStateMessage(viewId, url, state, System.currentTimeMillis())
     try {
-      callback(WebViewMessageEventData(viewId, entry.viewHash, json, System.currentTimeMillis()))
+      callback(WebViewMessageEventData(viewId.toLong(), entry.viewHash.toLong(), json, System.currentTimeMillis()))
     } catch (ignored: Throwable) {
     }
   }
@@ -243,8 +243,8 @@ internal class ClarityWebViewManager(
     runCatching {
       callback(
           WebViewMessageEventData(
-              viewId,
-              viewHash,
+              viewId.toLong(),
+              viewHash.toLong(),
               message,
               timestamp
           )
@@ -256,7 +256,7 @@ internal class ClarityWebViewManager(
     webViews[viewId]?.lastEvaluationTime = null
   }
 
-  private fun findWebView(viewId: Int): WebView? {
+  fun findWebView(viewId: Int): WebView? {
     val platformView = findView(viewId) ?: return null
     if (platformView is WebView) return platformView
     if (platformView is ViewGroup) {
@@ -270,14 +270,14 @@ internal class ClarityWebViewManager(
 
   private fun findView(viewId: Int): View? {
     return try {
-      engineProvider.platformViews()?.h(viewId)
+      engineProvider.platformViews()?.getPlatformViewById(viewId)
     } catch (ignored: Throwable) {
       null
     }
   }
 
   private fun createHandle(viewId: Int, viewHash: Int): TrackedWebViewState =
-      TrackedWebViewState(viewId, viewHash)
+      TrackedWebViewState(viewId.toLong(), viewHash.toLong())
 
   private fun removeWebView(viewId: Int) {
     val entry = webViews.remove(viewId) ?: return
@@ -289,7 +289,7 @@ internal class ClarityWebViewManager(
     runCatching {
       callback(
           WebViewErrorEventData(
-              scriptName = scriptName,
+              context = scriptName,
               message = throwable.message ?: throwable.toString()
           )
       )

@@ -1,8 +1,8 @@
 package app.webview
 
 import android.net.Uri
-import clarity.pigeon.messages.RuleType
 import clarity.pigeon.messages.UrlFilterDto
+import clarity.pigeon.messages.UrlFilterType
 import clarity.pigeon.messages.WebViewInjectionConfig
 
 internal object WebViewUrlChecker {
@@ -43,10 +43,10 @@ internal object WebViewUrlChecker {
 
   private fun matchesRule(rule: UrlFilterDto, url: String): Boolean {
     return when (rule.pattern) {
-      RuleType.IS_EXACTLY -> url == rule.url
-      RuleType.STARTS_WITH -> url.startsWith(rule.url)
-      RuleType.ENDS_WITH -> url.endsWith(rule.url)
-      RuleType.CONTAINS -> url.contains(rule.url)
+      UrlFilterType.IS_EXACTLY -> url == rule.url
+      UrlFilterType.STARTS_WITH -> url.startsWith(rule.url)
+      UrlFilterType.ENDS_WITH -> url.endsWith(rule.url)
+      UrlFilterType.CONTAINS -> url.contains(rule.url)
       else -> false
     }
   }
