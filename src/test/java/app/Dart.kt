@@ -1,17 +1,32 @@
 package app
 
+import android.app.Activity
 import android.os.Looper
+import android.view.View
+import android.webkit.WebView
 import clarity.pigeon.messages.ApiCodec
 import clarity.pigeon.messages.CodecHolder
+import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.BasicMessageChannel
-import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodCall
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.Future
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Plays Dart's part for the example and the tests: calls the host APIs and listens to the streams. */
-class Dart(private val messenger: BinaryMessenger) {
+/**
+ * Plays Dart's and the page's part for the example and the tests, on an engine whose platform
+ * views are a WebView in an activity's window (id 1) and a plain View (id 2).
+ */
+class Dart {
+  val activity: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+  val webView = WebView(activity).also(activity::setContentView)
+  val engine = FlutterEngine(activity).apply {
+    platformViewsController.views[1] = webView
+    platformViewsController.views[2] = View(activity)
+  }
+  private val messenger = engine.dart
+
   /** Sends [args] to the host API method "Api.method"; the future holds the decoded reply list. */
   fun send(method: String, vararg args: Any?): CompletableFuture<List<Any?>?> {
     val reply = CompletableFuture<List<Any?>?>()
@@ -36,6 +51,14 @@ class Dart(private val messenger: BinaryMessenger) {
   }
 
   fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+  /** The page answers the JavaScript that was evaluated last; gives that script. */
+  fun page(answer: String): String {
+    idle()
+    val script = shadowOf(webView).lastEvaluatedJavascript
+    shadowOf(webView).lastEvaluatedJavascriptCallback.onReceiveValue(answer)
+    return script
+  }
 
   /** Listens to the event stream [stream] ("webViewMessage" or "webViewError"). */
   fun listen(stream: String, onEvent: (Any?) -> Unit) {

@@ -1,21 +1,15 @@
 package app
 
 import android.adservices.topics.Topic
-import android.app.Activity
-import android.view.View
-import android.webkit.ValueCallback
 import android.webkit.WebMessage
-import android.webkit.WebView
 import androidx.privacysandbox.ads.adservices.topics.GetTopicsRequest
 import app.topics.TopicsProvider
 import clarity.pigeon.messages.UrlFilterDto
 import clarity.pigeon.messages.UrlFilterType
 import clarity.pigeon.messages.ViewRect
 import clarity.pigeon.messages.WebViewInjectionConfig
-import io.flutter.embedding.engine.FlutterEngine
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -32,22 +26,14 @@ import standin.adservices.ShadowTopicsManager
 class PluginExample {
   @Test
   fun run() {
-    val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-    val webView = WebView(activity).also(activity::setContentView)
-    val engine = FlutterEngine(activity)
-    engine.platformViewsController.views[1] = webView
-    engine.platformViewsController.views[2] = View(activity)
-    engine.plugins.add(ClarityFlutterPlugin())
-    val dart = Dart(engine.dart)
+    val dart = Dart()
+    val webView = dart.webView
+    dart.engine.plugins.add(ClarityFlutterPlugin())
     fun show(method: String, vararg args: Any?) = println("$method${args.toList()} -> ${dart.call(method, *args)}")
-    // The page answers the JavaScript that the manager evaluated last.
-    fun page(answer: String) {
-      println("  page ran: ${shadowOf(webView).lastEvaluatedJavascript.take(60).replace('\n', ' ')}... -> $answer")
-      shadowOf(webView).lastEvaluatedJavascriptCallback.onReceiveValue(answer)
-    }
+    fun page(answer: String) = println("  page ran: ${dart.page(answer).take(60).replace('\n', ' ')}... -> $answer")
     fun evaluate(vararg answers: String) {
       val reply = dart.send("ClarityWebViewHostApi.evaluateState", 1L, true)
-      answers.forEach { dart.idle(); page(it) }
+      answers.forEach(::page)
       println("ClarityWebViewHostApi.evaluateState[1, true] on ${webView.url} -> ${dart.await(reply)}")
     }
 
@@ -77,17 +63,16 @@ class PluginExample {
     webView.loadUrl("https://shop.example.com/checkout")
     evaluate() // denied: the manager clears the page and reports NOT_ALLOWED
     val cleared = dart.send("ClarityWebViewHostApi.clearClarity", 1L)
-    dart.idle()
     page("null")
     println("ClarityWebViewHostApi.clearClarity[1] -> ${dart.await(cleared)}")
     show("ClarityWebViewHostApi.getActiveHandles")
 
     ShadowTopicsManager.topics = listOf(Topic(2L, 5L, 10010), Topic(2L, 5L, 10254))
-    val topics = TopicsProvider.create(activity)
+    val topics = TopicsProvider.create(dart.activity)
     println("TopicsProvider.create -> $topics")
     println("getTopics -> ${dart.await(topics!!.getTopics(GetTopicsRequest.Builder().build()))}")
 
-    engine.plugins.removeAll()
+    dart.engine.plugins.removeAll()
     show("ClarityDeviceHostApi.getDeviceInfo")
   }
 }
