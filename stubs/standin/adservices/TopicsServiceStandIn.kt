@@ -32,7 +32,7 @@ class ShadowTopicsManager {
       executor: Executor,
       callback: OutcomeReceiver<GetTopicsResponse, Exception>
   ) {
-    val response = GetTopicsResponse.Builder(topics).build()
+    val response = GetTopicsResponse.Builder(topics, emptyList()).build()
     executor.execute { callback.onResult(response) }
   }
 
