@@ -73,6 +73,7 @@ class PluginExample {
     println("getTopics -> ${dart.await(topics!!.getTopics(GetTopicsRequest.Builder().build()))}")
 
     dart.engine.plugins.removeAll()
+    println("-- plug-in detached")
     show("ClarityDeviceHostApi.getDeviceInfo")
   }
 }
