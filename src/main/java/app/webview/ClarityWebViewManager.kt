@@ -15,14 +15,14 @@ import clarity.pigeon.messages.WebViewInjectionConfig
 import clarity.pigeon.messages.WebViewMessageEventData
 import java.lang.ref.WeakReference
 
-/** 管理注册的 WebView 实例。 */
+/** Manages the registered WebView instances. */
 internal class ClarityWebViewManager(
     context: Context,
     private val engineProvider: EngineProvider
 ) {
-  private val webViews = mutableMapOf<Int, app.webview.WebViewEntry>()
+  private val webViews = mutableMapOf<Int, WebViewEntry>()
   private val mainHandler = Handler(Looper.getMainLooper())
-  private val stateTracker = app.webview.ViewStateTracker(context)
+  private val stateTracker = ViewStateTracker(context)
 
   @Volatile private var messageCallback: ((WebViewMessageEventData) -> Unit)? = null
   @Volatile private var errorCallback: ((WebViewErrorEventData) -> Unit)? = null
@@ -48,8 +48,8 @@ internal class ClarityWebViewManager(
 
     var entry = webViews[id]
     if (entry == null || entry.weakReference.get() !== view) {
-      entry?.let(app.webview.ChannelManager::release)
-      entry = app.webview.WebViewEntry(
+      entry?.let(ChannelManager::release)
+      entry = WebViewEntry(
           weakReference = WeakReference(view),
           viewHash = System.identityHashCode(view)
       )
@@ -99,7 +99,7 @@ internal class ClarityWebViewManager(
       val view = entry.weakReference.get()
       val current = findWebView(viewId)
       if (view == null || current == null || current !== view) {
-        app.webview.ChannelManager.release(entry)
+        ChannelManager.release(entry)
         iterator.remove()
       } else {
         result.add(createHandle(viewId, entry.viewHash))
@@ -130,7 +130,7 @@ internal class ClarityWebViewManager(
     messageCallback = null
     errorCallback = null
     for (entry in webViews.values) {
-      app.webview.ChannelManager.release(entry)
+      ChannelManager.release(entry)
     }
     webViews.clear()
   }
@@ -224,7 +224,7 @@ internal class ClarityWebViewManager(
   private fun waitForChannel(viewId: Int, view: WebView) {
     val entry = webViews[viewId] ?: return
     val viewHash = entry.viewHash
-    app.webview.ChannelManager.attach(
+    ChannelManager.attach(
         webView = view,
         entry = entry,
         mainHandler = mainHandler,
@@ -235,7 +235,7 @@ internal class ClarityWebViewManager(
 
   private fun releaseChannel(viewId: Int) {
     val entry = webViews[viewId] ?: return
-    app.webview.ChannelManager.release(entry)
+    ChannelManager.release(entry)
   }
 
   private fun emitMessage(viewId: Int, viewHash: Int, message: String, timestamp: Long) {
@@ -281,7 +281,7 @@ internal class ClarityWebViewManager(
 
   private fun removeWebView(viewId: Int) {
     val entry = webViews.remove(viewId) ?: return
-    app.webview.ChannelManager.release(entry)
+    ChannelManager.release(entry)
   }
 
   private fun reportError(scriptName: String, throwable: Throwable) {
@@ -315,6 +315,4 @@ internal class ClarityWebViewManager(
       callback()
     }
   }
-
-  companion object
 }
