@@ -39,7 +39,7 @@ internal class EnumDescriptor(name: String, count: Int) :
     var result = serialName.hashCode()
     var elementsHash = 1
     for (elementName in elementNames) {
-      elementsHash = 31 * elementsHash + (elementName?.hashCode() ?: 0)
+      elementsHash = 31 * elementsHash + elementName.hashCode()
     }
     result = 31 * result + elementsHash
     return result
@@ -53,7 +53,7 @@ internal class EnumDescriptor(name: String, count: Int) :
     private fun createElements(
         count: Int,
         name: String,
-        descriptor: app.serial.EnumDescriptor
+        descriptor: EnumDescriptor
     ): Array<SerialDescriptor> = Array(count) { buildSerialDescriptor("$name.${descriptor.getElementName(it)}", StructureKind.OBJECT) }
   }
 }
