@@ -11,7 +11,7 @@ internal object WebViewUrlChecker {
   fun shouldAllowUrl(config: WebViewInjectionConfig, url: String?): Boolean {
     if (url.isNullOrEmpty()) return true
     val disallowed = config.disallowedUrls
-    if (!disallowed.isNullOrEmpty() && disallowed.any { rule -> matchesRule(rule, url) }) {
+    if (disallowed.isNotEmpty() && disallowed.any { rule -> matchesRule(rule, url) }) {
       return false
     }
 
@@ -47,7 +47,6 @@ internal object WebViewUrlChecker {
       UrlFilterType.STARTS_WITH -> url.startsWith(rule.url)
       UrlFilterType.ENDS_WITH -> url.endsWith(rule.url)
       UrlFilterType.CONTAINS -> url.contains(rule.url)
-      else -> false
     }
   }
 }
